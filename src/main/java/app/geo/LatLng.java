@@ -1,0 +1,24 @@
+package app.geo;
+
+import java.math.BigDecimal;
+
+public class LatLng {
+
+    private BigDecimal latitude;
+    private BigDecimal longitude;
+
+    public LatLng(double latitude, double longitude) {
+        // new BigDecimal(double) keeps the exact binary value of the double, not its shortest
+        // decimal text.
+        this.latitude = new BigDecimal(latitude);
+        this.longitude = new BigDecimal(longitude);
+    }
+
+    public BigDecimal getLatitude() {
+        return latitude;
+    }
+
+    public BigDecimal getLongitude() {
+        return longitude;
+    }
+}
