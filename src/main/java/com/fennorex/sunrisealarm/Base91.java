@@ -40,14 +40,14 @@ public class Base91 {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.round(encoded.length / 1.2297f));
 
         for (int i = 0; i < encoded.length; i++) {
-            if (decodeTable[encoded[i]] == -1) {
+            if (decodeTable[encoded[i] & 0xff] == -1) {
                 continue;
             }
             if (value == -1) {
-                value = decodeTable[encoded[i]];
+                value = decodeTable[encoded[i] & 0xff];
             } else {
                 // A pair of symbols forms v0 + 91*v1, at most 90 + 91*90 = 8280.
-                value += decodeTable[encoded[i]] * alphabetLength;
+                value += decodeTable[encoded[i] & 0xff] * alphabetLength;
                 b |= value << n;
                 // A pair whose low 13 bits exceed 88 carries 13 bits. Any other pair carries 14.
                 n += (value & 8191) > 88 ? 13 : 14;

@@ -40,6 +40,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.pavelsikun.seekbarpreference.SeekBarPreference;
 
 import java.io.IOException;
@@ -112,11 +113,11 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
     }
 
     public static String sunriseTimeText(double latitude, double longitude) {
-        c.e.a.d.a_2 latLng = new c.e.a.d.a_2(latitude, longitude);
-        c.e.a.a_2 sunCalculator = new c.e.a.a_2(latLng, TimeZone.getDefault());
+        app.geo.LatLng latLng = new app.geo.LatLng(latitude, longitude);
+        SunriseSunsetCalculator sunCalculator = new SunriseSunsetCalculator(latLng, TimeZone.getDefault());
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.HOUR, 24);
-        String officialSunriseTime = sunCalculator.a(cal);
+        String officialSunriseTime = sunCalculator.getOfficialSunriseForDate(cal);
         return officialSunriseTime;
 
     }
@@ -499,7 +500,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
         locationButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (b.d.d.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 } else {
@@ -715,7 +716,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b.d.d.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             c.a.a.f.d builder = new c.a.a.f.d(getActivity());
             builder.a((dialog, which) -> {

@@ -1,0 +1,6 @@
+// Stand-in for the dialog library's theme.
+package c.a.a;
+
+public enum p {
+    LIGHT
+}
