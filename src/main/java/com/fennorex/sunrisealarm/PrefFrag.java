@@ -128,7 +128,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
 
         Date dt = new Date(calendarMillis);
         SharedPreferences.Editor editor = prefs.edit();
-        SimpleDateFormat sdf = new SimpleDateFormat("E, HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("E, hh:mm a");
         editor.putString("next_alarm_text", sdf.format(dt));
         editor.apply();
 
@@ -544,7 +544,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
                     long alarmMillis = alarmMillis(latitude, longitude, alarmOffset);
                     scheduleAlarm(getActivity(), alarmMillis);
                     Date dt = new Date(alarmMillis);
-                    SimpleDateFormat sdf = new SimpleDateFormat("E, HH:mm a");
+                    SimpleDateFormat sdf = new SimpleDateFormat("E, hh:mm a");
                     alarmEnabled.setSummary("Next Alarm: " + sdf.format(dt));
                 } else { // Unchecked: cancel the alarm
                     alarmEnabled.setSummary("");
@@ -739,6 +739,11 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
     public void onDestroy() {
         if (billing != null) {
             billing.e();
+        }
+        // A detection still waiting for a fix ends with the screen.
+        if (apiClient != null && apiClient.d()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.b();
         }
         super.onDestroy();
     }

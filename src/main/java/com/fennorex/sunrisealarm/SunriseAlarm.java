@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -14,7 +15,7 @@ public class SunriseAlarm extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        Set<String> excludedDays = prefs.getStringSet("exclude_days", null);
+        Set<String> excludedDays = prefs.getStringSet("exclude_days", new HashSet<String>());
         Calendar calendar = Calendar.getInstance();
         // Locale.US gives English day names such as "Monday" whatever the device language. The
         // exclude_days entries are compared against these.

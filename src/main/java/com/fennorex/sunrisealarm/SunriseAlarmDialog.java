@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,8 +40,8 @@ public class SunriseAlarmDialog extends Activity {
     f dialog;
 
     private void playAlarmTone(Context context, Uri tone) {
-        // The player is created even when the stream is muted, so onDestroy always has one to stop
-        // and release.
+        // The player is created even when the stream is muted, so onDestroy always has one to
+        // release.
         player = new MediaPlayer();
         try {
             player.setDataSource(context, tone);
@@ -54,6 +55,12 @@ public class SunriseAlarmDialog extends Activity {
             }
         } catch (IOException e) {
             Log.e("SunriseAlarm", "OOPS");
+            // The chosen tone can't be played, so the default alarm tone rings instead.
+            Uri defaultTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if (!defaultTone.equals(tone)) {
+                player.release();
+                playAlarmTone(context, defaultTone);
+            }
         }
     }
 
@@ -187,7 +194,10 @@ public class SunriseAlarmDialog extends Activity {
             snooze();
         }
         volumeScheduler.shutdown();
-        player.stop();
+        // A player that was never prepared (a muted stream, or no tone) can't be stopped.
+        if (player.isPlaying()) {
+            player.stop();
+        }
         player.release();
         // Leaves the alarm stream at maximum volume.
         audioManager.setStreamVolume(AudioManager.STREAM_ALARM,

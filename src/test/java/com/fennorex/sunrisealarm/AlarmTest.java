@@ -58,7 +58,7 @@ public class AlarmTest {
         ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
         assertEquals(expectedAlarm(), scheduled.getTriggerAtMs() / 1000);
         assertEquals(expectedAlarm(), scheduled.getAlarmClockInfo().getTriggerTime() / 1000);
-        assertEquals("Next Alarm: " + new SimpleDateFormat("E, HH:mm a").format(new Date(expectedAlarm() * 1000)), alarm.getSummary());
+        assertEquals("Next Alarm: " + new SimpleDateFormat("E, hh:mm a").format(new Date(expectedAlarm() * 1000)), alarm.getSummary());
         assertFalse(screen.findPreference("alarm_offset2").isEnabled());
         assertFalse(screen.findPreference("location_button").isEnabled());
 
@@ -79,6 +79,7 @@ public class AlarmTest {
 
     @Test
     public void firedAlarmOpensTheAlarmScreen() {
+        prefs.edit().remove("exclude_days").commit(); // never chosen
         PrefFrag.scheduleAlarm(app, System.currentTimeMillis() + 1000);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,9 +12,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 7 and 8: the alarm screen, its buttons and the rules that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,26 @@ public class SunriseAlarmDialogTest {
         long trigger = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(Math.abs(trigger - System.currentTimeMillis() - 5 * MINUTE) < MINUTE);
         assertEquals(1, prefs.getInt("snooze_times", 0));
+    }
+
+    @Test
+    public void silentAlarmClosesLikeARingingOne() {
+        prefs.edit().putInt("alarm_volume", 0).commit();
+        ActivityController<SunriseAlarmDialog> controller = ring();
+        // A real MediaPlayer throws when stopped before it was prepared.
+        shadowOf(controller.get().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.destroy();
+        assertEquals(1, prefs.getInt("snooze_times", 0));
+    }
+
+    @Test
+    public void unreadableToneRingsTheDefaultAlarmTone() {
+        Uri deleted = Uri.parse("content://media/external/audio/media/42");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, deleted), new IOException("deleted"));
+        prefs.edit().putString("alarm_tone_music", deleted.toString()).commit();
+        SunriseAlarmDialog activity = ring().get();
+        assertEquals(DataSource.toDataSource(app, Device.DEFAULT_TONE), shadowOf(activity.player).getDataSource());
+        assertTrue(activity.player.isPlaying());
     }
 
     @Test
