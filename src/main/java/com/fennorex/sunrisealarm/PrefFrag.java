@@ -36,6 +36,7 @@ import androidx.core.app.ActivityCompat;
 import c.c.a.a.a.c_2;
 import c.c.a.a.a.h;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -245,21 +246,21 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
     }
 
     private void showPremiumPrompt() {
-        c.a.a.f.d builder = new c.a.a.f.d(getActivity());
-        builder.a(new c.a.a.f.e() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f materialDialog) {
-                super.d(materialDialog);
+            public void onPositive(MaterialDialog materialDialog) {
+                super.onPositive(materialDialog);
                 billing.a(getActivity(), "sunrise_premium");
             }
         });
 
-        builder.e("Upgrade to Premium");
-        builder.a("This feature is available in Premium version. Would you like to upgrade to premium version to support development and unlock all premium features ?");
-        builder.d("Yes");
-        builder.b("No");
-        builder.a(R.drawable.happy_sun_premium);
-        c.a.a.f dialog = builder.a();
+        builder.title("Upgrade to Premium");
+        builder.content("This feature is available in Premium version. Would you like to upgrade to premium version to support development and unlock all premium features ?");
+        builder.positiveText("Yes");
+        builder.negativeText("No");
+        builder.iconRes(R.drawable.happy_sun_premium);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -353,9 +354,9 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
         alarmTone.setOnPreferenceClickListener(preference -> {
             String[] none = {"System Alarm Tones", "Device Audio Files"};
 
-            c.a.a.f.d builder = new c.a.a.f.d(getActivity());
-            builder.a(none);
-            builder.a((dialog, view, which, text) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.items(none);
+            builder.itemsCallback((dialog, view, which, text) -> {
                             Intent intent;
                             switch (which) {
                                 case 0:
@@ -376,7 +377,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
                             }
                         }
             );
-            builder.c();
+            builder.show();
             return false;
         });
         if (prefs.getBoolean("alarm_enabled", false)) {
@@ -634,19 +635,19 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
             editor.putBoolean("autostart_notice", true);
             editor.apply();
 
-            c.a.a.f.d builder_auto = new c.a.a.f.d(getActivity());
-            builder_auto.a(new c.a.a.f.e() {
+            MaterialDialog.Builder builder_auto = new MaterialDialog.Builder(getActivity());
+            builder_auto.callback(new MaterialDialog.ButtonCallback() {
 
                 @Override
-                public void d(c.a.a.f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     openAutoStartSettings();
 
                 }
             });
-            builder_auto.e("AutoStart Permission");
-            builder_auto.a("We have detected that your phone may prevent this app from setting the alarms on reboots, it may cause to miss the alarms if the phone is rebooted.\nPlease enable \"AutoStart\" permission for \"Sunrise Alarm\" in next dialog.\nThis notice won't be shown again!");
-            builder_auto.d("Let's go!");
-            builder_auto.c();
+            builder_auto.title("AutoStart Permission");
+            builder_auto.content("We have detected that your phone may prevent this app from setting the alarms on reboots, it may cause to miss the alarms if the phone is rebooted.\nPlease enable \"AutoStart\" permission for \"Sunrise Alarm\" in next dialog.\nThis notice won't be shown again!");
+            builder_auto.positiveText("Let's go!");
+            builder_auto.show();
 
         }
     }
@@ -654,21 +655,21 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
     public void requestLocation() {
 
         if (!isLocationEnabled(getActivity())) {
-            c.a.a.f.d location_dialog = new c.a.a.f.d(getActivity());
-            location_dialog.a(new c.a.a.f.e() {
+            MaterialDialog.Builder location_dialog = new MaterialDialog.Builder(getActivity());
+            location_dialog.callback(new MaterialDialog.ButtonCallback() {
 
                 @Override
-                public void d(c.a.a.f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                 }
             });
-            location_dialog.e("Enable Location");
-            location_dialog.a("Your location is required in order to calculate your sunrise time.\nPlease enable location service in next dialog.\nYou can disable location service your location is detected.");
-            location_dialog.d("Let's go!");
-            location_dialog.c();
+            location_dialog.title("Enable Location");
+            location_dialog.content("Your location is required in order to calculate your sunrise time.\nPlease enable location service in next dialog.\nYou can disable location service your location is detected.");
+            location_dialog.positiveText("Let's go!");
+            location_dialog.show();
         } else if (!apiClient.d()) {
             locationButton.setSummary("Detection in Progress ...");
             apiClient.a();
@@ -718,17 +719,17 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
         super.onCreate(savedInstanceState);
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            c.a.a.f.d builder = new c.a.a.f.d(getActivity());
-            builder.a((dialog, which) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.onPositive((dialog, which) -> {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 dialog.dismiss();
             });
-            builder.e("Permission Required");
-            builder.a("This app requires access to audio files on your device in order to play them as alarm tone.\nPlease grant access on next dialog.");
-            builder.d("OK. Got it !");
-            builder.a(false);
-            builder.c();
+            builder.title("Permission Required");
+            builder.content("This app requires access to audio files on your device in order to play them as alarm tone.\nPlease grant access on next dialog.");
+            builder.positiveText("OK. Got it !");
+            builder.cancelable(false);
+            builder.show();
         } else {
             loadPreferences();
         }

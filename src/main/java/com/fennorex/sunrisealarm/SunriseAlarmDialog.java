@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.a.a.f;
-import c.a.a.p;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class SunriseAlarmDialog extends Activity {
     boolean testAlarm;
     boolean dismissed = false;
     Integer snoozeTimes;
-    f dialog;
+    MaterialDialog dialog;
 
     private void playAlarmTone(Context context, Uri tone) {
         // The player is created even when the stream is muted, so onDestroy always has one to
@@ -131,17 +131,17 @@ public class SunriseAlarmDialog extends Activity {
                     Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)*volumePercent/100),
                     0);
         }
-        f.d dlg = new f.d(this);
-        dlg.a(new f.e() {
+        MaterialDialog.Builder dlg = new MaterialDialog.Builder(this);
+        dlg.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void c(f d) {
+            public void onNeutral(MaterialDialog d) {
                 // Setting dismissed first keeps onDestroy from snoozing a second time.
                 dismissed = true;
                 snooze();
                 SunriseAlarmDialog.this.finish();
             }
             @Override
-            public void d(f d) {
+            public void onPositive(MaterialDialog d) {
                 dismissed = true;
                 // A test alarm does not reschedule the real alarm.
                 if(!testAlarm) {
@@ -156,23 +156,23 @@ public class SunriseAlarmDialog extends Activity {
                 SunriseAlarmDialog.this.finish();
             }
         });
-        dlg.a(p.LIGHT);
-        dlg.a(R.layout.alarm_dlg, false);
-        dlg.a(false);
+        dlg.theme(Theme.LIGHT);
+        dlg.customView(R.layout.alarm_dlg, false);
+        dlg.cancelable(false);
 
         // Test alarms get no snooze button.
         if (!testAlarm) {
-            dlg.c("SNOOZE");
+            dlg.neutralText("SNOOZE");
         }
 
         // DISMISS shows for test alarms, when force_snooze is 0, or once snooze_times reaches
         // force_snooze. With force_snooze 2 it appears after the second snooze. A negative
         // force_snooze never shows it outside tests.
         if (testAlarm || (forceSnooze == 0) || ((forceSnooze > 0) && (snoozeTimes >= forceSnooze))) {
-            dlg.d("DISMISS");
+            dlg.positiveText("DISMISS");
         }
 
-        dialog = dlg.a();
+        dialog = dlg.build();
 
         TextView time = dialog.findViewById(R.id.time);
         TextView date = dialog.findViewById(R.id.date);

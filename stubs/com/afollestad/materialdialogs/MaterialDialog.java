@@ -1,6 +1,6 @@
-// Stand-in for the dialog builder library (its served release is built on the pre-androidx
-// support library). A dialog built by f.d is an android.app.AlertDialog underneath.
-package c.a.a;
+// Stand-in for the material-dialogs library (its served release is built on the pre-androidx
+// support library). A dialog that its Builder builds is an android.app.AlertDialog underneath.
+package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,52 +8,51 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
-public class f {
-    private AlertDialog a;
+public class MaterialDialog {
+    private AlertDialog alertDialog;
 
-    private f() {
+    private MaterialDialog() {
     }
 
     public void show() {
-        a.show();
+        alertDialog.show();
     }
 
     public void dismiss() {
-        a.dismiss();
+        alertDialog.dismiss();
     }
 
     public void cancel() {
-        a.cancel();
+        alertDialog.cancel();
     }
 
     public <T extends View> T findViewById(int id) {
-        return a.findViewById(id);
+        return alertDialog.findViewById(id);
     }
 
-    /** Button callback: b negative, c neutral, d positive. */
-    public static class e {
-        public void b(f dialog) {
+    /** Callback of the three buttons. */
+    public static class ButtonCallback {
+        public void onNegative(MaterialDialog dialog) {
         }
 
-        public void c(f dialog) {
+        public void onNeutral(MaterialDialog dialog) {
         }
 
-        public void d(f dialog) {
+        public void onPositive(MaterialDialog dialog) {
         }
     }
 
     /** Callback of one button: the dialog and the DialogInterface button that was pressed. */
-    public interface m {
-        void a(f dialog, int which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, int which);
     }
 
     /** Callback of a list: the dialog, the item's view, its position and its text. */
-    public interface h {
-        void a(f dialog, View view, int which, CharSequence text);
+    public interface ListCallback {
+        void onSelection(MaterialDialog dialog, View view, int which, CharSequence text);
     }
 
-    /** Builder. */
-    public static class d {
+    public static class Builder {
         private final Context context;
         private CharSequence title;
         private CharSequence content;
@@ -63,114 +62,106 @@ public class f {
         private int icon;
         private boolean cancelable = true;
         private CharSequence[] items;
-        private h listCallback;
-        private m positiveCallback;
-        private e callback = new e();
-        private p theme;
+        private ListCallback listCallback;
+        private SingleButtonCallback positiveCallback;
+        private ButtonCallback callback = new ButtonCallback();
+        private Theme theme;
         private int layout;
         private boolean wrapInScrollView;
 
-        public d(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Title. */
-        public d e(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Content text. */
-        public d a(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** Positive button text. */
-        public d d(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             this.positiveText = text;
             return this;
         }
 
-        /** Negative button text. */
-        public d b(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             this.negativeText = text;
             return this;
         }
 
-        /** Neutral button text. */
-        public d c(CharSequence text) {
+        public Builder neutralText(CharSequence text) {
             this.neutralText = text;
             return this;
         }
 
-        /** Icon. */
-        public d a(int icon) {
+        public Builder iconRes(int icon) {
             this.icon = icon;
             return this;
         }
 
-        public d a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** List items. */
-        public d a(CharSequence... items) {
+        public Builder items(CharSequence... items) {
             this.items = items;
             return this;
         }
 
-        public d a(h listCallback) {
+        public Builder itemsCallback(ListCallback listCallback) {
             this.listCallback = listCallback;
             return this;
         }
 
-        /** Positive button callback. */
-        public d a(m positiveCallback) {
+        public Builder onPositive(SingleButtonCallback positiveCallback) {
             this.positiveCallback = positiveCallback;
             return this;
         }
 
-        public d a(e callback) {
+        public Builder callback(ButtonCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public d a(p theme) {
+        public Builder theme(Theme theme) {
             this.theme = theme;
             return this;
         }
 
         /** Custom view from a layout, optionally wrapped in a ScrollView. */
-        public d a(int layout, boolean wrapInScrollView) {
+        public Builder customView(int layout, boolean wrapInScrollView) {
             this.layout = layout;
             this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 
         /** Builds the dialog; its views exist from here on. */
-        public f a() {
-            final f dialog = new f();
+        public MaterialDialog build() {
+            final MaterialDialog dialog = new MaterialDialog();
             final CharSequence[] listItems = items;
             AlertDialog.Builder builder = new AlertDialog.Builder(context,
-                    theme == p.LIGHT ? android.R.style.Theme_Material_Light_Dialog_Alert : 0)
+                    theme == Theme.LIGHT ? android.R.style.Theme_Material_Light_Dialog_Alert : 0)
                     .setTitle(title)
                     .setMessage(content)
                     .setIcon(icon)
                     .setCancelable(cancelable)
                     .setPositiveButton(positiveText, (di, which) -> {
-                        callback.d(dialog);
+                        callback.onPositive(dialog);
                         if (positiveCallback != null) {
-                            positiveCallback.a(dialog, which);
+                            positiveCallback.onClick(dialog, which);
                         }
                     })
-                    .setNegativeButton(negativeText, (di, which) -> callback.b(dialog))
-                    .setNeutralButton(neutralText, (di, which) -> callback.c(dialog));
+                    .setNegativeButton(negativeText, (di, which) -> callback.onNegative(dialog))
+                    .setNeutralButton(neutralText, (di, which) -> callback.onNeutral(dialog));
             if (listItems != null) {
                 builder.setItems(listItems, (di, which) -> {
                     if (listCallback != null) {
-                        listCallback.a(dialog, dialog.a.getListView().getChildAt(which), which, listItems[which]);
+                        listCallback.onSelection(dialog, dialog.alertDialog.getListView().getChildAt(which), which, listItems[which]);
                     }
                 });
             }
@@ -183,14 +174,14 @@ public class f {
                 }
                 builder.setView(view);
             }
-            dialog.a = builder.create();
-            dialog.a.create();
+            dialog.alertDialog = builder.create();
+            dialog.alertDialog.create();
             return dialog;
         }
 
         /** Builds and shows the dialog. */
-        public f c() {
-            f dialog = a();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }

@@ -1,6 +1,0 @@
-// Stand-in for the dialog library's theme.
-package c.a.a;
-
-public enum p {
-    LIGHT
-}
