@@ -37,6 +37,7 @@ import c.c.a.a.a.c_2;
 import c.c.a.a.a.h;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -209,7 +210,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
         editor.putString("long", String.valueOf(longitude));
 
         String toastText = "Lat=" + latitude + " Long=" + longitude;
-        apiClient.b();
+        apiClient.disconnect();
 
         Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
         List<Address> addresses = null;
@@ -283,7 +284,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
 
 
     @Override
-    public void onConnectionFailed(c.d.a.a.b.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(getActivity(), "Connection Failed to Google Play Services.\nPlease Install/Update Google Play Services.", Toast.LENGTH_LONG).show();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
@@ -557,15 +558,15 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
             }
         });
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
-        apiClient = builder.a();
+        apiClient = builder.build();
 
-        locationRequest = LocationRequest.c();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(10000L);
-        locationRequest.a(1000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
         String slat, slon, saddress;
         slat = prefs.getString("lat", "");
         slon = prefs.getString("long", "");
@@ -670,9 +671,9 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
             location_dialog.content("Your location is required in order to calculate your sunrise time.\nPlease enable location service in next dialog.\nYou can disable location service your location is detected.");
             location_dialog.positiveText("Let's go!");
             location_dialog.show();
-        } else if (!apiClient.d()) {
+        } else if (!apiClient.isConnected()) {
             locationButton.setSummary("Detection in Progress ...");
-            apiClient.a();
+            apiClient.connect();
         }
     }
 
@@ -742,9 +743,9 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
             billing.e();
         }
         // A detection still waiting for a fix ends with the screen.
-        if (apiClient != null && apiClient.d()) {
+        if (apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.b();
+            apiClient.disconnect();
         }
         super.onDestroy();
     }

@@ -146,7 +146,7 @@ public class MainActivityTest {
         PrefFrag prefFrag = Device.prefFrag(activity);
         prefFrag.onConnectionSuspended(1);
         assertEquals("Connection Suspended to Google Play Services", ShadowToast.getTextOfLatestToast());
-        prefFrag.onConnectionFailed(new c.d.a.a.b.a_2(1));
+        prefFrag.onConnectionFailed(new com.google.android.gms.common.ConnectionResult(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connection Failed to Google Play Services."));
         assertEquals("market://details?id=com.google.android.gms",
                 shadowOf(activity).getNextStartedActivity().getData().toString());

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.d.a.a.b.a_2;
+import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
     /** Result code of a connection that failed because the device has no location service. */
@@ -30,12 +30,12 @@ public class GoogleApiClient {
     }
 
     /** Connects; the callbacks hear of it on the main looper. */
-    public void a() {
+    public void connect() {
         final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (locationManager == null) {
                 if (failedListener != null) {
-                    failedListener.onConnectionFailed(new a_2(SERVICE_MISSING));
+                    failedListener.onConnectionFailed(new ConnectionResult(SERVICE_MISSING));
                 }
                 return;
             }
@@ -46,13 +46,11 @@ public class GoogleApiClient {
         });
     }
 
-    /** Disconnects. */
-    public void b() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** Is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -63,7 +61,7 @@ public class GoogleApiClient {
     }
 
     public interface OnConnectionFailedListener {
-        void onConnectionFailed(a_2 connectionResult);
+        void onConnectionFailed(ConnectionResult connectionResult);
     }
 
     public static final class Builder {
@@ -90,8 +88,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Builds the client. */
-        public GoogleApiClient a() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
     }

@@ -1,6 +1,8 @@
 package com.google.android.gms.common.api.internal;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
 
@@ -8,7 +10,7 @@ public interface l1 {
     /**
      * Implementers receive an accessor with its Scope set in a, and a result in b.
      */
-    void a(com.google.android.gms.common.internal.l accessor, Set<Scope> scopes);
+    void a(IAccountAccessor accessor, Set<Scope> scopes);
 
-    void b(c.d.a.a.b.a_2 result);
+    void b(ConnectionResult result);
 }
