@@ -3,21 +3,19 @@ package com.google.android.gms.common.util.g;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.d.a.a.d.b.d;
-
 import java.util.concurrent.Executor;
 
 public class a_2 implements Executor {
-    private final Handler a;
+    private final Handler handler;
 
     public a_2(Looper looper) {
-        this.a = new d(looper);
+        this.handler = new Handler(looper);
     }
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public void execute(Runnable runnable) {
         // Each task is posted to a Handler on the given Looper, so it runs on that looper's thread
         // in post order.
-        this.a.post(runnable);
+        this.handler.post(runnable);
     }
 }
