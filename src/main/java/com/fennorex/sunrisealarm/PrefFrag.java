@@ -361,16 +361,14 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
                             Intent intent;
                             switch (which) {
                                 case 0:
-                                    Intent intent1 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-                                    intent = intent1;
+                                    intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
                                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Alarm Tone");
-                                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) Uri.parse(prefs.getString("alarm_tone_music", "")));
+                                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(prefs.getString("alarm_tone_music", "")));
                                     startActivityForResult(intent, 5);
                                     return;
                                 case 1:
-                                    Intent intent1_2 = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                                    intent = intent1_2;
+                                    intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(intent, 6);
                                     return;
                                 default:
@@ -684,7 +682,7 @@ public class PrefFrag extends PreferenceFragment implements GoogleApiClient.Conn
 
             case 5:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                    Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if (uri != null) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("alarm_tone_music", uri.toString());
