@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 5, 6 and 9: the alarm switch, the fired alarm and a reboot. */
+/** The alarm switch, the fired alarm and a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private Application app;

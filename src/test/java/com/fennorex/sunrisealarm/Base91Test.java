@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 16. */
+/** Base91 decoding of bytes. */
 public class Base91Test {
     @Test
     public void decodesPairsAndALastSymbolSkippingOthers() {

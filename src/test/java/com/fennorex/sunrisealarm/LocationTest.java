@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: detecting the user's place. */
+/** Detecting the user's place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;

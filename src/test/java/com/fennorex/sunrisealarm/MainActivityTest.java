@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2, 10, 13, 14 and 15: the settings screen and its entries. */
+/** The settings screen and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -146,7 +148,7 @@ public class MainActivityTest {
         PrefFrag prefFrag = Device.prefFrag(activity);
         prefFrag.onConnectionSuspended(1);
         assertEquals("Connection Suspended to Google Play Services", ShadowToast.getTextOfLatestToast());
-        prefFrag.onConnectionFailed(new com.google.android.gms.common.ConnectionResult(1));
+        prefFrag.onConnectionFailed(new ConnectionResult(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connection Failed to Google Play Services."));
         assertEquals("market://details?id=com.google.android.gms",
                 shadowOf(activity).getNextStartedActivity().getData().toString());

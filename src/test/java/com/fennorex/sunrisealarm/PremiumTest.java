@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: premium-only settings and billing. */
+/** Premium-only settings and billing. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private static final String[] PREMIUM_KEYS = {"snooze_duration", "exclude_days", "force_snooze", "alarm_incr_vol"};

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7 and 8: the alarm screen, its buttons and the rules that show them. */
+/** The alarm screen, its buttons and the rules that show them. */
 @RunWith(RobolectricTestRunner.class)
 public class SunriseAlarmDialogTest {
     private static final long MINUTE = 60 * 1000L;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 17: sunrise time and alarm time at a place. */
+/** Sunrise time and alarm time at a place. */
 @RunWith(RobolectricTestRunner.class)
 public class SunriseTest {
     private static final double LAT = 52.52;

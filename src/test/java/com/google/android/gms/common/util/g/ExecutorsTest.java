@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the Looper executor and the naming thread factory. */
+/** The Looper executor and the naming thread factory. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorsTest {
     @Test
